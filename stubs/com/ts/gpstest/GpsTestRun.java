@@ -1,10 +1,7 @@
 /*
- * The start: runs GpsTestMainActivity under Robolectric with the GPS status stand-in, plays the
- * GPS receiver and the user from a track file (-Dtrack=FILE, else stubs/example.track), prints
- * what the screen shows and writes target/screen.png. Track lines:
- *   fix LAT LON SPEED_M_S ALTITUDE_M BEARING_DEG SATELLITES_IN_FIX
- *   sats CONSTELLATION:SVID:CN0:ELEVATION:AZIMUTH ...   (GPS, GLONASS, BEIDOU, QZSS or SBAS)
- *   off | on | select N
+ * The start (see README): runs GpsTestMainActivity under Robolectric with the GPS status
+ * stand-in, plays the GPS receiver and the user from a track file, prints what the screen shows
+ * and writes target/screen.png.
  */
 package com.ts.gpstest;
 

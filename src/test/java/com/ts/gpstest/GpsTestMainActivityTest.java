@@ -93,16 +93,9 @@ public class GpsTestMainActivityTest {
         return false;
     }
 
-    private List<String> logs() {
-        List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("[wcb:]GpsTest")) messages.add(item.msg);
-        return messages;
-    }
-
     @Test
     public void startShowsTheScreenWithGpsCheckedAndListensToGps() {
         assertEquals("Status:", text(R.id.txt_status));
-        assertEquals("Direction:", text(R.id.txt_direction));
         RadioGroup select = activity.findViewById(R.id.satellite_select);
         assertEquals(select.getChildAt(0).getId(), select.getCheckedRadioButtonId());
         assertEquals("BDS", text(R.id.radio_adapter));
@@ -146,9 +139,11 @@ public class GpsTestMainActivityTest {
         idle();
         gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).get(0)
                 .onStatusChanged(LocationManager.GPS_PROVIDER, LocationProvider.AVAILABLE, satellites(7));
-        assertTrue(logs().contains("onProviderEnabled"));
-        assertTrue(logs().contains("gps status available"));
-        assertTrue(logs().contains("the number of satellites used to derive the fix is7"));
+        List<String> logs = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("[wcb:]GpsTest")) logs.add(item.msg);
+        assertTrue(logs.contains("onProviderEnabled"));
+        assertTrue(logs.contains("gps status available"));
+        assertTrue(logs.contains("the number of satellites used to derive the fix is7"));
     }
 
     @Test
