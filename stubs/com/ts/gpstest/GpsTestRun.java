@@ -115,8 +115,8 @@ public class GpsTestRun {
         if (dialog != null && dialog.isShowing()) {
             System.out.println("dialog: " + shadowOf(dialog).getMessage());
         }
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.tag.contains("GpsTest")) System.out.println("log: " + item.msg);
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("[wcb:]GpsTest")) {
+            System.out.println("log: " + item.msg);
         }
     }
 }
