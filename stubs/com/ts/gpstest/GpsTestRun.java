@@ -59,6 +59,13 @@ public class GpsTestRun {
         return location;
     }
 
+    /** A fix's extras, as the receiver gives them. */
+    static Bundle satellites(int count) {
+        Bundle extras = new Bundle();
+        extras.putInt("satellites", count);
+        return extras;
+    }
+
     /** A sky view from CONSTELLATION:SVID:CN0:ELEVATION:AZIMUTH words. */
     static GnssStatus sky(String... satellites) throws Exception {
         GnssStatus.Builder builder = new GnssStatus.Builder();
@@ -80,10 +87,8 @@ public class GpsTestRun {
             String[] w = line.trim().split("\\s+");
             switch (w[0]) {
                 case "fix":
-                    Bundle extras = new Bundle();
-                    extras.putInt("satellites", Integer.parseInt(w[6]));
-                    gps.simulateLocation(fix(Double.parseDouble(w[1]), Double.parseDouble(w[2]),
-                            Float.parseFloat(w[3]), Double.parseDouble(w[4]), Float.parseFloat(w[5]), extras));
+                    gps.simulateLocation(fix(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Float.parseFloat(w[3]),
+                            Double.parseDouble(w[4]), Float.parseFloat(w[5]), satellites(Integer.parseInt(w[6]))));
                     break;
                 case "sats":
                     gps.simulateGnssStatus(sky(java.util.Arrays.copyOfRange(w, 1, w.length)));

@@ -58,14 +58,8 @@ public class GpsTestMainActivityTest {
     }
 
     private void fix(double lat, double lon, Bundle extras) {
-        gps.simulateLocation(GpsTestRun.fix(lat, lon, 10, 43.5f, 90, extras));
+        gps.simulateLocation(GpsTestRun.fix(lat, lon, 10, 43.5, 90, extras));
         idle();
-    }
-
-    private static Bundle satellites(int count) {
-        Bundle extras = new Bundle();
-        extras.putInt("satellites", count);
-        return extras;
     }
 
     private void sky(String... satellites) throws Exception {
@@ -106,7 +100,7 @@ public class GpsTestMainActivityTest {
 
     @Test
     public void fixShowsStatusLocationSpeedAltitudeAndDirection() {
-        fix(39.9042, 116.4074, satellites(4));
+        fix(39.9042, 116.4074, GpsTestRun.satellites(4));
         assertEquals("Status: located", text(R.id.txt_status));
         assertEquals("Location: 116.4074, 39.9042", text(R.id.txt_location));
         assertEquals("Speed: 36.0 km/h", text(R.id.txt_speed));
@@ -116,7 +110,7 @@ public class GpsTestMainActivityTest {
 
     @Test
     public void locatedNeedsMoreThanThreeSatellitesAndAFixWithoutExtrasKeepsTheStatus() {
-        fix(1, 2, satellites(3));
+        fix(1, 2, GpsTestRun.satellites(3));
         assertEquals("Status: locating", text(R.id.txt_status));
         fix(1, 3, null);
         assertEquals("Status: locating", text(R.id.txt_status));
@@ -138,7 +132,7 @@ public class GpsTestMainActivityTest {
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         idle();
         gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).get(0)
-                .onStatusChanged(LocationManager.GPS_PROVIDER, LocationProvider.AVAILABLE, satellites(7));
+                .onStatusChanged(LocationManager.GPS_PROVIDER, LocationProvider.AVAILABLE, GpsTestRun.satellites(7));
         List<String> logs = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("[wcb:]GpsTest")) logs.add(item.msg);
         assertTrue(logs.contains("onProviderEnabled"));
