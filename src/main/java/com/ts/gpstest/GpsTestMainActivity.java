@@ -126,7 +126,7 @@ public class GpsTestMainActivity extends Activity {
 	};
 
 	/**
-	 * Runs from both onCreate and onResume, and the listeners are removed only in onDestroy.
+	 * Runs from both onCreate and onResume; the listeners are removed in onPause and onDestroy.
 	 */
 	private void regiseterListener() {
 		if (locationManager == null) {
@@ -144,6 +144,12 @@ public class GpsTestMainActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		regiseterListener();
+	}
+
+	@Override
+	protected void onPause() {
+		unregisterListener();
+		super.onPause();
 	}
 
 	@Override

@@ -141,7 +141,13 @@ public class GpsTestMainActivityTest {
     }
 
     @Test
-    public void closingStopsListening() {
+    public void leavingStopsListeningAndComingBackListensAgain() {
+        controller.pause();
+        assertTrue(gps.getLocationUpdateListeners().isEmpty());
+        assertTrue(gps.getGpsStatusListeners().isEmpty());
+        controller.resume();
+        assertEquals(1, gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        assertEquals(1, gps.getGpsStatusListeners().size());
         controller.pause().stop().destroy();
         assertTrue(gps.getLocationUpdateListeners().isEmpty());
         assertTrue(gps.getGpsStatusListeners().isEmpty());
