@@ -59,7 +59,7 @@ public class GpsTestMainActivity extends Activity {
 
 		setupViews();
 
-		regiseterListener();
+		registerListener();
 	}
 
 	private void setupViews() {
@@ -128,7 +128,7 @@ public class GpsTestMainActivity extends Activity {
 	/**
 	 * Runs from both onCreate and onResume; the listeners are removed in onPause and onDestroy.
 	 */
-	private void regiseterListener() {
+	private void registerListener() {
 		if (locationManager == null) {
 			locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 		}
@@ -143,7 +143,7 @@ public class GpsTestMainActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		regiseterListener();
+		registerListener();
 	}
 
 	@Override
