@@ -63,21 +63,21 @@ public class GpsTestMainActivity extends Activity {
 	}
 
 	private void setupViews() {
-		mtxtAltitude = (TextView) findViewById(R.id.txt_altitude);
-		mtxtDirection = (TextView) findViewById(R.id.txt_direction);
-		mtxtLocation = (TextView) findViewById(R.id.txt_location);
-		mtxtSpeed = (TextView) findViewById(R.id.txt_speed);
-		mtxtStatus = (TextView) findViewById(R.id.txt_status);
-		mtsivSatelliteMap = (TsImageView) findViewById(R.id.satellite_map);
+		mtxtAltitude = findViewById(R.id.txt_altitude);
+		mtxtDirection = findViewById(R.id.txt_direction);
+		mtxtLocation = findViewById(R.id.txt_location);
+		mtxtSpeed = findViewById(R.id.txt_speed);
+		mtxtStatus = findViewById(R.id.txt_status);
+		mtsivSatelliteMap = findViewById(R.id.satellite_map);
 		mtsivSatelliteMap.setUserPaint(satellitesMapPaint);
-		mtsivSatelliteSignal = (TsImageView) findViewById(R.id.satellite_signal);
+		mtsivSatelliteSignal = findViewById(R.id.satellite_signal);
 		mtsivSatelliteSignal.setUserPaint(satellitesSignalPaint);
-		satelliteSel = (RadioGroup) findViewById(R.id.satellite_select);
+		satelliteSel = findViewById(R.id.satellite_select);
 		updateSelection();
 		// The listener is attached after updateSelection, so the initial checking above does not
 		// fire it.
 		satelliteSel.setOnCheckedChangeListener(satelliteTypeChangedListener);
-		adapterSatellite = (RadioButton) findViewById(R.id.radio_adapter);
+		adapterSatellite = findViewById(R.id.radio_adapter);
 		strGNS = getResources().getString(R.string.satellite_gns);
 		strBDS = getResources().getString(R.string.satellite_bds);
 	}
@@ -381,7 +381,7 @@ public class GpsTestMainActivity extends Activity {
 		private void drawSatellite(Canvas canvas, GpsSatellite gpsSatellite
 								, int cx, int cy) {
 			float snr = gpsSatellite.getSnr();
-			float prn = gpsSatellite.getPrn();
+			int prn = gpsSatellite.getPrn();
 			int color = 0;
 			color = getSNRColor(snr);
 			paint.setColor(color);
@@ -396,7 +396,7 @@ public class GpsTestMainActivity extends Activity {
 			// 绘制柱状图
 			canvas.drawRect(rect,paint);
 			// 写上卫星prn
-			canvas.drawText(""+(int)prn, rect.centerX(), cy + 30, paint);
+			canvas.drawText(""+prn, rect.centerX(), cy + 30, paint);
 			
 		}
 	};
@@ -423,7 +423,7 @@ public class GpsTestMainActivity extends Activity {
 	}
 
 	private double degreeToRadian(float degree) {
-		return (double) (degree * Math.PI / 180);
+		return degree * Math.PI / 180;
 	}
 
 	/**
