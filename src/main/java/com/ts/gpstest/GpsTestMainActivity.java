@@ -332,14 +332,12 @@ public class GpsTestMainActivity extends Activity {
 			// Subtracted because canvas y grows downward.
 			double y = cy - Math.sin(radian) * (dist);
 			float snr = satellite.getSnr();
-			int color = 0;
-			color = getSNRColor(snr);
-			paint.setColor(color);
+			paint.setColor(getSNRColor(snr));
 			int prn = satellite.getPrn(); // 伪随机码
 			canvas.drawCircle((float) x, (float) y, 8, paint);
 			paint.setTextSize(24);
 			paint.setTextAlign(Paint.Align.CENTER);
-			canvas.drawText((new StringBuilder()).append(prn).toString() // 显示prn
+			canvas.drawText(String.valueOf(prn) // 显示prn
 					, (float) x, (float) y + 30, paint);
 		}
 	};
@@ -382,9 +380,7 @@ public class GpsTestMainActivity extends Activity {
 								, int cx, int cy) {
 			float snr = gpsSatellite.getSnr();
 			int prn = gpsSatellite.getPrn();
-			int color = 0;
-			color = getSNRColor(snr);
-			paint.setColor(color);
+			paint.setColor(getSNRColor(snr));
 			paint.setTextSize(28);
 			paint.setTextAlign(Paint.Align.CENTER);
 			// Height scales snr against 100. snr 50 with cy 200 gives a bar 100 px tall, drawn
